@@ -1,0 +1,5 @@
+public class xD {
+	public static void main(String[] args){
+		String t[] = new String[100];
+	}
+}
