@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -362,15 +363,19 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 			fluttershy = 0;
 			if(formatted){
 				String[] sa = processInput(s);
+				int field = 0;
 				for(int i = 0; i < strB.length; i++){
 					if(strB[i].getText().equals("Writefag")){
-						writefag = sa[i];
+						writefag = sa[field];
 					}
 					if(strB[i].getText().equals("Title")){
-						title = sa[i];
+						title = sa[field];
 					}
 					if(strB[i].getText().equals("Link")){
-						link = sa[i];
+						link = sa[field];
+					}
+					if(strB[i].getText().length() != 0){
+						field++;
 					}
 				}
 				if(writefag.length() == 0){
@@ -641,6 +646,9 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 			if(writefag.length() == 0 && title.length() == 0){
 				ipBlock = true;
 			}
+			if(ipBlock){
+				return;
+			}
 			
 			if(subfoldersB){
 				writefag = rework(writefag) + "/";
@@ -659,7 +667,7 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 		   	File pasteFile = new File(filepath + ".txt");
 		   	File metaFile = new File(filepath + ".properties");
 		   	
-		   	if(saveMetadata){
+		   	if(saveMetadata && !formatted){
 		   		try {
 					metadata.store(new PrintWriter(metaFile), "metadata for " + title);
 				} catch (FileNotFoundException e2) {
@@ -674,6 +682,20 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 			ReadableByteChannel rbc = null;
 			
 			PrintWriter pw = null;
+			
+			if(formatted){
+				try {
+					website = new URL(link);
+					rbc = Channels.newChannel(website.openStream());
+					fos = new FileOutputStream(pasteFile);
+					fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+					fos.close();
+					rbc.close();
+				} catch (IOException e) {
+					ipBlock = true;
+				}
+				return;
+			}
 				
 				try {
 					pw = new PrintWriter(pasteFile);
@@ -824,7 +846,11 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 
 			    links = new ArrayList<String>();
 			   	while(sc.hasNextLine()){
-			   		parseLine(sc.nextLine());
+			   		if(formatted){
+			   			links.add(sc.nextLine());
+			   		}else{
+			   			parseLine(sc.nextLine());
+			   		}
 		    	}
 			   	arr = links.toArray(new String[0]);
 			   	System.out.println(arr.length);
@@ -855,6 +881,7 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 	@Override
 	public void run() {
 		ipBlock = false;
+		ir = 0;
     	while((ir < arr.length) && !(ipBlock)){
 			if(formatted){
 				if(arr[ir].indexOf(seperator) != -1){
@@ -873,6 +900,7 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
     	}else{
     		statusText.setText("Download finished.");
     	}
+    	saveList(ir);
 
     	currentlyRunning = false;
 	}
