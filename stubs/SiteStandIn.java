@@ -101,7 +101,7 @@ public class SiteStandIn {
 			}
 		}
 		if(count == 0){
-			send(e, 200, "text/html", "<html><head><title>" + name + "'s Pastebin - Pastebin.com</title></head><body><div id=\"notice\">" + name + " has no public pastes.</div></body></html>");
+			send(e, 404, "text/html", "<html><head><title>Pastebin.com - Not Found (#404)</title></head><body></body></html>");
 		}else if(rows.length() == 0){
 			e.getResponseHeaders().set("Location", "/");
 			e.sendResponseHeaders(302, -1);

@@ -328,12 +328,13 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 					} catch (IOException e) {
 						try{
 							Jsoup.connect("http://pastebin.com/").get();
+							unsuc.add(s);
 						}catch(IOException e1){
 							System.out.println(1);
 							ipBlock = true;
 							currentlyRunning = false;
 						}
-						
+						return;
 					}
 					System.out.println(s);
 					Elements links = doc.select("td > img + a");
@@ -364,7 +365,7 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 			if(formatted){
 				String[] sa = processInput(s);
 				int field = 0;
-				for(int i = 0; i < strB.length; i++){
+				for(int i = 0; i < strB.length && field < sa.length; i++){
 					if(strB[i].getText().equals("Writefag")){
 						writefag = sa[field];
 					}
@@ -399,6 +400,8 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 	   				doc = Jsoup.connect(s).get();
 				} catch (IOException e) {
 					try{Jsoup.connect("http://pastebin.com/").get();
+						unsuc.add(s);
+						return;
 					}catch(IOException e1){
 						ipBlock = true;
 						currentlyRunning = false;
@@ -426,7 +429,7 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 	   				
 	   				link = s;
 	   				
-	   				Elements dates = doc.select("span[title$=CDT]");
+	   				Elements dates = doc.select("span[title~=[AP]M [A-Z]+$]");
 	   				firstEdit = dates.first().attr("title");
 	   				lastEdit = dates.last().attr("title");
 	   				
@@ -692,7 +695,11 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 					fos.close();
 					rbc.close();
 				} catch (IOException e) {
-					ipBlock = true;
+					try{Jsoup.connect("http://pastebin.com/").get();
+						unsuc.add(s);
+					}catch(IOException e1){
+						ipBlock = true;
+					}
 				}
 				return;
 			}
@@ -746,7 +753,7 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 	
 	public String[] processInput(String s){
 		List<String> sal = new ArrayList<String>();
-		while(s.indexOf(seperator) != -1){
+		while(seperator.length() != 0 && s.indexOf(seperator) != -1){
 			sal.add(s.substring(0, s.indexOf(seperator)));
 			s = s.substring(s.indexOf(seperator) + seperator.length());
 		}

@@ -135,6 +135,8 @@ public class GTDownloaderTest {
 		assertEquals("Monday 6th of February 2012 08:02:44 PM CDT", metadata.getProperty("last_edit"));
 		assertArrayEquals(new String[]{"Untitled Green.properties", "Untitled Green.txt"}, list(new File(output, "Anonymous")));
 		assertEquals(Arrays.asList("Applejack bucks the trees.", "Granny Smith bakes a pie.", "Everypony eats."), read("Brush/Apple Season.txt"));
+		metadata.load(new FileReader(new File(output, "Brush/Apple Season.properties")));
+		assertEquals("Tuesday 14th of February 2012 06:30:12 AM CST", metadata.getProperty("first_edit"));
 		assertEquals(0, Files.size(input.toPath()));
 	}
 
@@ -157,28 +159,39 @@ public class GTDownloaderTest {
 	@Test
 	public void formattedModeSavesTheRawPasteUnderTheFieldsOfTheFilledButtons() throws Exception {
 		gt.modeB2.doClick();
-		assertEquals("Download finished.", start("Quill>>><>>>>><>>http://pastebin.com/Qu1llTwo", ">>><>>Green Field>>><>>http://pastebin.com/Gu3stOne", "no separator here"));
+		assertEquals("Download finished.", start("Quill>>><>>>>><>>http://pastebin.com/Qu1llTwo", ">>><>>Green Field>>><>>http://pastebin.com/Gu3stOne", "no separator here",
+				"Quill>>><>>http://pastebin.com/Qu1llTwo"));
 		assertArrayEquals(new String[]{"Anonymous", "Quill"}, list(output));
 		assertArrayEquals(new String[]{"Qu1llTwo.txt"}, list(new File(output, "Quill")));
 		assertEquals(Arrays.asList("Fluttershy feeds the birds.", "The sun goes down."), read("Quill/Qu1llTwo.txt"));
 		assertEquals(Arrays.asList("Anon sits in a green field.", "Nothing happens."), read("Anonymous/Green Field.txt"));
-		assertEquals(Arrays.asList("no separator here"), Files.readAllLines(Paths.get("unsuccessful.txt")));
+		assertEquals(Arrays.asList("no separator here", "Quill>>><>>http://pastebin.com/Qu1llTwo"), Files.readAllLines(Paths.get("unsuccessful.txt")));
 
 		for(int i = 0; i < 3; i++){
 			gt.strB[0].doClick();
 		}
 		assertEquals("Download finished.", start("Apple Copy>>><>>http://pastebin.com/Br4shOne"));
 		assertEquals(read("Anonymous/Apple Copy.txt"), Arrays.asList("Applejack bucks the trees.", "Granny Smith bakes a pie.", "Everypony eats."));
+
+		gt.strB[1].doClick();
+		gt.strB[1].doClick();
+		gt.sepText.setText("");
+		assertEquals("Download finished.", start("http://pastebin.com/Tw1light"));
+		assertTrue(new File(output, "Anonymous/Tw1light.txt").exists());
 	}
 
 	@Test
-	public void aFailedFetchStopsWithConnectionErrorKeepsTheRestAndASecondStartGoesOn() throws Exception {
-		assertEquals("Connection Error.", start("http://pastebin.com/Tw1light http://pastebin.com/Missing1 http://pastebin.com/Br4shOne"));
-		assertArrayEquals(new String[]{"Quill"}, list(output));
-		assertTrue(new File(output, "Quill/Twilight's Lesson.txt").exists());
-		assertEquals(Arrays.asList("http://pastebin.com/Missing1", "http://pastebin.com/Br4shOne"), Files.readAllLines(input.toPath()));
+	public void aMissingPasteOrUserGoesToUnsuccessfulAndALostSiteStopsWithConnectionErrorUntilASecondStart() throws Exception {
+		assertEquals("Download finished.", start("http://pastebin.com/Tw1light http://pastebin.com/Missing1 http://pastebin.com/u/Nobody http://pastebin.com/Br4shOne"));
+		assertArrayEquals(new String[]{"Brush", "Quill"}, list(output));
+		assertEquals(Arrays.asList("http://pastebin.com/Missing1", "http://pastebin.com/u/Nobody"), Files.readAllLines(Paths.get("unsuccessful.txt")));
 
-		assertEquals("Download finished.", start("http://pastebin.com/Br4shOne"));
-		assertTrue(new File(output, "Brush/Apple Season.txt").exists());
+		stopSite();
+		assertEquals("Connection Error.", start("http://pastebin.com/Gu3stOne http://pastebin.com/Qu1llTwo"));
+		site = SiteStandIn.start(System.getProperty("stubs"));
+		assertEquals(Arrays.asList("http://pastebin.com/Gu3stOne", "http://pastebin.com/Qu1llTwo"), Files.readAllLines(input.toPath()));
+
+		assertEquals("Download finished.", start(Files.readAllLines(input.toPath()).toArray(new String[0])));
+		assertTrue(new File(output, "Quill/A Quiet Evening.txt").exists());
 	}
 }
