@@ -32,6 +32,7 @@ public class SiteStandIn {
 	static final int PASTES_PER_PAGE = 2;
 	static final int POSTS_PER_PAGE = 25;
 	static final DateTimeFormatter SEARCH_DATE = DateTimeFormatter.ofPattern("y-M-d");
+	static final String NOT_FOUND = "<html><head><title>Pastebin.com - Not Found (#404)</title></head><body></body></html>";
 
 	public static void main(String[] args) throws Exception {
 		start(args.length > 0 ? args[0] : "stubs");
@@ -65,7 +66,7 @@ public class SiteStandIn {
 			String key = raw ? String.valueOf(e.getRequestURI().getQuery()).substring(2) : path.substring(1);
 			File file = new File(dir + "/pastes", key + ".txt");
 			if(!file.isFile()){
-				send(e, 404, "text/html", "<html><head><title>Pastebin.com - Not Found (#404)</title></head><body></body></html>");
+				send(e, 404, "text/html", NOT_FOUND);
 				return;
 			}
 			List<String> paste = Files.readAllLines(file.toPath());
@@ -101,7 +102,7 @@ public class SiteStandIn {
 			}
 		}
 		if(count == 0){
-			send(e, 404, "text/html", "<html><head><title>Pastebin.com - Not Found (#404)</title></head><body></body></html>");
+			send(e, 404, "text/html", NOT_FOUND);
 		}else if(rows.length() == 0){
 			e.getResponseHeaders().set("Location", "/");
 			e.sendResponseHeaders(302, -1);
