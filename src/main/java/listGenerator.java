@@ -9,14 +9,14 @@ public class listGenerator {
 
 	public listGenerator(){
 		
-		int i =1; //PAGE
+		int page = 1;
 		int year = 2012;
 		int month = 2;
 		
 		 int year2 = 2012;
 		 int month2 = 3;
 		String aurl = "https://archive.moe/mlp/search/text/http%3A%2F%2Fpastebin.com%2F/start/"+year+"-"+month+"-1/end/"
-				+year2+"-"+month2+"-1/page/"+i+"/#";
+				+year2+"-"+month2+"-1/page/"+page+"/#";
         Document doc = null;
 		try {
 			doc = Jsoup.connect(aurl).get();
