@@ -317,7 +317,6 @@ public class GTDownloader implements ActionListener, KeyListener, Runnable {
 	}
 	
 	public void download(String s){
-		int pastes = 0;
 		if(s.startsWith("http://pastebin.com/u/")){
 			Document doc = null;
 			int i = 1;
